@@ -1,0 +1,77 @@
+package com.l.dan.dpmonitor;
+
+public class APIRequest {
+
+    private static final String baseURL = "http://dwarfpool.com/";
+    private static final String baseURL_API = "/api";
+    private static final String baseURL_OpenInNew = "/address";
+    private static final String method = "GET";
+    private static final String defaultEmail = "mail@example.com";
+
+    private int coinID;
+    private String wallet;
+    private String email;
+
+    public void setWallet(String wallet) {
+        this.wallet = wallet;
+    }
+
+    /**
+     * email must not be null, because equals is called on it.
+     */
+    public void setEmail(String email) {
+        // an empty e-mail is replaced by a default address
+        if (email.equals("")) {
+            this.email = defaultEmail;
+        } else {
+            this.email = email;
+        }
+    }
+
+    public void setCoinID(int coinID) {
+        this.coinID = coinID;
+    }
+
+    public String getWallet() {
+        return wallet;
+    }
+
+    public String getRequestURL() {
+        return baseURL + getCoinURI() + baseURL_API + "?wallet=" + wallet + "&email=" + email;
+    }
+
+    public String getOpenInNewURL() {
+        return baseURL + getCoinURI() + baseURL_OpenInNew + "?wallet=" + wallet;
+    }
+
+    /**
+     * Maps coinID to the pool's path segment. IDs 1 to 5 match those saved by ActivityCoinSelect
+     * (1 eth, 2 zec, 3 xmr, 4 exp, 5 grs). Any other ID gives an empty segment.
+     */
+    private String getCoinURI() {
+        String result = "";
+        switch (coinID) {
+            case 1:
+                result = "eth";
+                break;
+            case 2:
+                result = "zec";
+                break;
+            case 3:
+                result = "xmr";
+                break;
+            case 4:
+                result = "exp";
+                break;
+            case 5:
+                result = "grs";
+                break;
+        }
+        return result;
+    }
+
+    public String getRequestMethod() {
+        return method;
+    }
+
+}
