@@ -2,7 +2,8 @@ package com.l.dan.dpmonitor;
 
 public class APIRequest {
 
-    private static final String baseURL = "http://dwarfpool.com/";
+    // The system property points the app at another server, such as the pool stand-in.
+    private static final String baseURL = System.getProperty("dpmonitor.pool.url", "http://dwarfpool.com/");
     private static final String baseURL_API = "/api";
     private static final String baseURL_OpenInNew = "/address";
     private static final String method = "GET";

@@ -12,13 +12,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
+
+import pool.PoolServer;
 
 /**
  * Runs the app the way the launcher does: from the package's launch intent, following each
  * activity that the app starts.
  */
 public class AppRunner {
+    // Accounts of stubs/pool/accounts.txt: ETH_WALLET has two workers, ETH_IDLE_WALLET none.
+    public static final String ETH_WALLET = "0xa4c123b1612dd272d1371c17149d439536b3216f";
+    public static final String ETH_WALLET_2 = "0xdaeeb975729fae923d5a4fd12aabfe228f219e9c";
+    public static final String ETH_IDLE_WALLET = "0xb0eb53f16947ccf25ec84d8dbc74254770f58904";
+    public static final String EMAIL = "miner@example.org";
+
     public static Activity splash;
+    public static PoolServer pool;
+    private static int poolPort = 0;
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -32,6 +43,7 @@ public class AppRunner {
         Field db = DBCommands.class.getDeclaredField("db");
         db.setAccessible(true);
         db.set(null, null);
+        if (pool == null) startPool();
         // Background tasks run in place, so a test sees their results once the looper is idle.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
@@ -52,6 +64,16 @@ public class AppRunner {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Starts the pool stand-in on loopback (again on the same port once it was stopped) and points
+     * APIRequest at it.
+     */
+    public static void startPool() throws Exception {
+        pool = new PoolServer(poolPort, Paths.get("stubs/pool/accounts.txt")).start();
+        poolPort = pool.getPort();
+        System.setProperty("dpmonitor.pool.url", "http://127.0.0.1:" + poolPort + "/");
     }
 
     public static void idle() {
