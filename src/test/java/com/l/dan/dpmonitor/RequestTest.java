@@ -27,27 +27,19 @@ public class RequestTest {
         main = AppRunner.start();
     }
 
-    private void type(int id, String text) {
-        ((TextView) main.findViewById(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private void request(String wallet, String email) {
-        type(R.id.txtWallet, wallet);
-        type(R.id.txtEmail, email);
+        AppRunner.type(main, R.id.txtWallet, wallet);
+        AppRunner.type(main, R.id.txtEmail, email);
         main.findViewById(R.id.btnRequest).performClick();
         AppRunner.idle();
     }
 
     private void assertShowsFirstEthAccount() {
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutResponse).getVisibility());
-        assertEquals(AppRunner.ETH_WALLET, text(R.id.txtHeaderAddress));
-        assertEquals("241.0 MH/s", text(R.id.total_hashrate));
-        assertEquals("181.0 MH/s", text(R.id.total_hashrate_calculated));
-        assertEquals("1.25431 ETH", text(R.id.wallet_balance));
+        assertEquals(AppRunner.ETH_WALLET, AppRunner.text(main, R.id.txtHeaderAddress));
+        assertEquals("241.0 MH/s", AppRunner.text(main, R.id.total_hashrate));
+        assertEquals("181.0 MH/s", AppRunner.text(main, R.id.total_hashrate_calculated));
+        assertEquals("1.25431 ETH", AppRunner.text(main, R.id.wallet_balance));
         assertEquals(2, ((LinearLayout) main.findViewById(R.id.layoutWorkers)).getChildCount());
     }
 
@@ -57,8 +49,8 @@ public class RequestTest {
 
         assertShowsFirstEthAccount();
         assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.container)).getCurrentItem());
-        assertEquals("0.1872 ETH", text(R.id.earning_24_hours));
-        assertTrue(text(R.id.last_share_date).matches("\\w+ \\d+ \\w+ \\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("0.1872 ETH", AppRunner.text(main, R.id.earning_24_hours));
+        assertTrue(AppRunner.text(main, R.id.last_share_date).matches("\\w+ \\d+ \\w+ \\d{4} \\d\\d:\\d\\d:\\d\\d"));
         LinearLayout workers = main.findViewById(R.id.layoutWorkers);
         assertEquals("rig1", ((TextView) workers.getChildAt(0).findViewById(R.id.worker)).getText().toString());
         assertEquals("152.3 MH/s", ((TextView) workers.getChildAt(0).findViewById(R.id.hashrate)).getText().toString());
@@ -89,9 +81,9 @@ public class RequestTest {
             request(c[0], c[1]);
             assertEquals(View.VISIBLE, main.findViewById(R.id.layoutError).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.layoutResponse).getVisibility());
-            assertEquals("200", text(R.id.txtResponseCode));
-            assertEquals("Dwarfpool API", text(R.id.txtErrorType));
-            assertEquals(c[2], text(R.id.error_description));
+            assertEquals("200", AppRunner.text(main, R.id.txtResponseCode));
+            assertEquals("Dwarfpool API", AppRunner.text(main, R.id.txtErrorType));
+            assertEquals(c[2], AppRunner.text(main, R.id.error_description));
         }
     }
 
@@ -104,16 +96,16 @@ public class RequestTest {
             AppRunner.startPool();
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutError).getVisibility());
-        assertEquals("-1", text(R.id.txtResponseCode));
-        assertEquals("Network (check internet connection)", text(R.id.txtErrorType));
+        assertEquals("-1", AppRunner.text(main, R.id.txtResponseCode));
+        assertEquals("Network (check internet connection)", AppRunner.text(main, R.id.txtErrorType));
     }
 
     @Test
     public void refreshRepeatsTheLastRequest() {
         request(AppRunner.ETH_WALLET, AppRunner.EMAIL);
         MyApplication.PutStringPref(Constants.PREF_LAST_RESPONSE_TEXT, "", main);
-        type(R.id.total_hashrate, "");
-        type(R.id.txtWallet, AppRunner.ETH_WALLET_2);
+        AppRunner.type(main, R.id.total_hashrate, "");
+        AppRunner.type(main, R.id.txtWallet, AppRunner.ETH_WALLET_2);
 
         main.findViewById(R.id.btnRefresh).performClick();
         AppRunner.idle();
@@ -125,7 +117,7 @@ public class RequestTest {
     @Test
     public void recreatedScreenShowsTheStoredReplyWithoutRequest() throws Exception {
         request(AppRunner.ETH_WALLET, AppRunner.EMAIL);
-        String timestamp = text(R.id.txtResponseTimestamp);
+        String timestamp = AppRunner.text(main, R.id.txtResponseTimestamp);
         AppRunner.pool.stop();
         try {
             main = (ActivityMain) AppRunner.launch(new Intent(main, ActivityMain.class));
@@ -133,12 +125,12 @@ public class RequestTest {
             AppRunner.startPool();
         }
         assertShowsFirstEthAccount();
-        assertEquals(timestamp, text(R.id.txtResponseTimestamp));
+        assertEquals(timestamp, AppRunner.text(main, R.id.txtResponseTimestamp));
     }
 
     @Test
     public void openInBrowserViewsTheAddressPage() {
-        type(R.id.txtWallet, AppRunner.ETH_WALLET);
+        AppRunner.type(main, R.id.txtWallet, AppRunner.ETH_WALLET);
         main.findViewById(R.id.btnOpenInNew).performClick();
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
