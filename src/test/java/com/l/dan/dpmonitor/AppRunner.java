@@ -16,6 +16,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import pool.PoolServer;
 
@@ -34,6 +37,7 @@ public class AppRunner {
     public static Activity splash;
     public static PoolServer pool;
     private static int poolPort = 0;
+    private static final List<Runnable> held = new ArrayList<>();
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -43,13 +47,32 @@ public class AppRunner {
      * Starts the launcher activity and follows it to the activity it opens (ActivityMain).
      */
     public static ActivityMain start() throws Exception {
+        return start(Runnable::run);
+    }
+
+    /**
+     * Starts the app with its background tasks held back, so that billing is not ready yet.
+     */
+    public static ActivityMain startWithTasksHeld() throws Exception {
+        held.clear();
+        return start(held::add);
+    }
+
+    public static void runHeldTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable task : held) task.run();
+        held.clear();
+        idle();
+    }
+
+    private static ActivityMain start(Executor background) throws Exception {
         // DBCommands keeps its handle in a static field, which outlives a test's database.
         Field db = DBCommands.class.getDeclaredField("db");
         db.setAccessible(true);
         db.set(null, null);
         if (pool == null) startPool();
         // Background tasks run in place, so a test sees their results once the looper is idle.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(background);
 
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         splash = launch(launch);
