@@ -80,7 +80,7 @@ public class AppRunner {
     }
 
     /**
-     * Starts the activity that from last asked for, as Android would.
+     * Starts the activity that the activity from asked for last, as Android would.
      */
     public static Activity follow(Activity from) throws Exception {
         return launch(shadowOf(from).getNextStartedActivity());

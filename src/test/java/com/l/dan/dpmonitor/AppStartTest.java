@@ -3,6 +3,7 @@ package com.l.dan.dpmonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.arch.lifecycle.Lifecycle;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ public class AppStartTest {
         assertEquals(1, c.getCount());
         c.close();
 
+        assertEquals(Lifecycle.State.RESUMED, main.getLifecycle().getCurrentState());
         assertTrue(main.getSupportActionBar().isShowing());
         assertEquals("Ethereum (ETH)", ((TextView) main.findViewById(R.id.txtCoin)).getText().toString());
         assertEquals(6, ((ListView) main.findViewById(R.id.listViewDrawer)).getAdapter().getCount());
