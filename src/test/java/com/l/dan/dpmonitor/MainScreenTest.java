@@ -21,7 +21,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,8 +86,8 @@ public class MainScreenTest {
 
     @Test
     public void billingClearsPurchasesTheStoreDoesNotConfirm() throws Exception {
-        MyApplication.PutBooleanPref(Constants.REMOVE_ADS_PRODUCT_ID, true, RuntimeEnvironment.getApplication());
-        MyApplication.PutBooleanPref(Constants.UNLOCK_WIDGETS_PRODUCT_ID, true, RuntimeEnvironment.getApplication());
+        MyApplication.PutBooleanPref(Constants.REMOVE_ADS_PRODUCT_ID, true, AppRunner.context());
+        MyApplication.PutBooleanPref(Constants.UNLOCK_WIDGETS_PRODUCT_ID, true, AppRunner.context());
         main = AppRunner.startWithTasksHeld();
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
         assertEquals(4, drawer().getAdapter().getCount());

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
@@ -133,7 +132,7 @@ public class RequestTest {
         AppRunner.type(main, R.id.txtWallet, AppRunner.ETH_WALLET);
         main.findViewById(R.id.btnOpenInNew).performClick();
 
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(System.getProperty("dpmonitor.pool.url") + "eth/address?wallet=" + AppRunner.ETH_WALLET, intent.getDataString());
     }
