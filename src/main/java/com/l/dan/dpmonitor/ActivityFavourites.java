@@ -172,12 +172,12 @@ public class ActivityFavourites extends AppCompatActivity {
         }
 
         /**
-         * When the last item goes, the placeholder appears. The invalidate then redraws the grid
-         * from the shortened list.
+         * When the last item goes, the placeholder appears. The grid is then redrawn from the
+         * shortened list.
          */
         private void refreshFavourites() {
             checkIfNothing(gridItemFavourites.size());
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
 
     }

@@ -115,6 +115,7 @@ public class FavouritesTest {
         View nothing = favourites.findViewById(R.id.layoutNothing);
 
         grid.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        assertEquals(1, grid.getCount());
         AppRunner.idle();
         assertEquals(1, DBCommands.getSaved(main).size());
         assertEquals(1, grid.getChildCount());
