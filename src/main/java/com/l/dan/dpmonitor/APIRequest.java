@@ -1,5 +1,7 @@
 package com.l.dan.dpmonitor;
 
+import java.net.URLEncoder;
+
 public class APIRequest {
 
     // The system property points the app at another server, such as the pool stand-in.
@@ -38,7 +40,7 @@ public class APIRequest {
     }
 
     public String getRequestURL() {
-        return baseURL + getCoinURI() + baseURL_API + "?wallet=" + wallet + "&email=" + email;
+        return baseURL + getCoinURI() + baseURL_API + "?wallet=" + wallet + "&email=" + URLEncoder.encode(email);
     }
 
     public String getOpenInNewURL() {

@@ -42,6 +42,8 @@ import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -689,9 +691,11 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 				StringBuilder stringBuilder = new StringBuilder();
 				BufferedReader bufferedReader;
 				// For 400 and above the body comes from the error stream, since the normal input
-				// stream throws for those codes.
+				// stream throws for those codes. With no body the error stream is null and the text
+				// stays empty.
+				InputStream errorStream = connection.getErrorStream();
 				if (responseCode >= 400)
-					bufferedReader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+					bufferedReader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
 				else
 					bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				String line;

@@ -13,6 +13,8 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -251,9 +253,10 @@ public class WidgetProvider extends AppWidgetProvider {
                 BufferedReader in_br = null;
 
                 // For status 400 and above, HttpURLConnection.getInputStream throws, so the body
-                // has to be read from the error stream.
+                // has to be read from the error stream, which is null when there is no body.
+                InputStream errorStream = urlConnection.getErrorStream();
                 if (responseCode >= 400) {
-                    in_br = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
+                    in_br = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
                 } else
                     in_br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
