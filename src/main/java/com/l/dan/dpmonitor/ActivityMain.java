@@ -73,7 +73,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 		bp.getPurchaseListingDetails("remove_ads");
 
 		MobileAds.initialize(this, getString(R.string.banner_ad_app_id));
-		mAdView = (AdView)findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		// The cached flag decides at launch whether ads show; onBillingInitialized later corrects
 		// it against the store.
 		if (!MyApplication.GetBooleanPref("remove_ads", false, getApplicationContext()))
@@ -324,7 +324,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 
 	private void SetupDrawer ()
 	{
-		layoutDrawer = (DrawerLayout)findViewById(R.id.layoutDrawer);
+		layoutDrawer = findViewById(R.id.layoutDrawer);
 
 		Resources resources = getResources();
 		String packageName = getPackageName();
@@ -338,7 +338,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 		listDrawerItems.add(new DrawerItem(5, "Share", resources.getIdentifier("ic_share_white_48dp", "drawable", packageName)));
 		listDrawerItems.add(new DrawerItem(6, getString(R.string.more_solutions), resources.getIdentifier("ic_more_white_48dp", "drawable", packageName)));
 
-		ListView lvDrawerItems = (ListView)findViewById(R.id.listViewDrawer);
+		ListView lvDrawerItems = findViewById(R.id.listViewDrawer);
 		lvDrawerItems.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
@@ -395,7 +395,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 	{
 		FragmentManager fm = getSupportFragmentManager();
 		mSectionsPagerAdapter = new SectionsPagerAdapter(fm, getApplicationContext());
-		mViewPager = (ViewPager)findViewById(R.id.container);
+		mViewPager = findViewById(R.id.container);
 		mViewPager.setAdapter(mSectionsPagerAdapter);
 	}
 
@@ -658,13 +658,13 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 			View view = convertView;
 			if (view == null)
 				view = mInflater.inflate(R.layout.lv_item_drawer, null);
-			ImageView imgIcon = (ImageView)view.findViewById(R.id.imgIcon);
+			ImageView imgIcon = view.findViewById(R.id.imgIcon);
 			if (imgIcon != null)
 			{
 				imgIcon.setImageResource(item.getIcon());
 				imgIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorDrawerIcon));
 			}
-			TextView txtTitle = (TextView)view.findViewById(R.id.txtTitle);
+			TextView txtTitle = view.findViewById(R.id.txtTitle);
 			if (txtTitle != null)
 				txtTitle.setText(item.getTitle());
 			return view;

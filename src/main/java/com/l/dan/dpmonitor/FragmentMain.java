@@ -39,7 +39,7 @@ public class FragmentMain extends Fragment {
      * A button missing from the inflated layout is skipped instead of throwing.
      */
     private void SetupControls(View rootView) {
-        ImageButton b = (ImageButton) rootView.findViewById(R.id.btnRequest);
+        ImageButton b = rootView.findViewById(R.id.btnRequest);
         if (b != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -47,7 +47,7 @@ public class FragmentMain extends Fragment {
                 }
             });
         }
-        b = (ImageButton) rootView.findViewById(R.id.btnSave);
+        b = rootView.findViewById(R.id.btnSave);
         if (b != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -55,7 +55,7 @@ public class FragmentMain extends Fragment {
                 }
             });
         }
-        b = (ImageButton) rootView.findViewById(R.id.btnWidget);
+        b = rootView.findViewById(R.id.btnWidget);
         if (b != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -63,7 +63,7 @@ public class FragmentMain extends Fragment {
                 }
             });
         }
-        b = (ImageButton) rootView.findViewById(R.id.btnOpenInNew);
+        b = rootView.findViewById(R.id.btnOpenInNew);
         if (b != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -76,19 +76,19 @@ public class FragmentMain extends Fragment {
         // last-used values.
         CoinState coinState = new CoinState(getContext(), true);
 
-        ImageView iv = (ImageView) rootView.findViewById(R.id.imgMainIcon);
+        ImageView iv = rootView.findViewById(R.id.imgMainIcon);
         if (iv != null) {
             iv.setImageResource(coinState.iconID);
         }
-        EditText et = (EditText) rootView.findViewById(R.id.txtCoin);
+        EditText et = rootView.findViewById(R.id.txtCoin);
         if (et != null) {
             et.setText(coinState.getCoinDescriptor());
         }
-        et = (EditText) rootView.findViewById(R.id.txtWallet);
+        et = rootView.findViewById(R.id.txtWallet);
         if (et != null) {
             et.setText(coinState.wallet);
         }
-        et = (EditText) rootView.findViewById(R.id.txtEmail);
+        et = rootView.findViewById(R.id.txtEmail);
         if (et != null) {
             et.setText(coinState.email);
         }
@@ -101,19 +101,19 @@ public class FragmentMain extends Fragment {
     public void NewCoinSelected() {
         CoinState coinState = new CoinState(getContext(), true);
 
-        ImageView iv = (ImageView) getActivity().findViewById(R.id.imgMainIcon);
+        ImageView iv = getActivity().findViewById(R.id.imgMainIcon);
         if (iv != null) {
             iv.setImageResource(coinState.iconID);
         }
-        EditText et = (EditText) getActivity().findViewById(R.id.txtCoin);
+        EditText et = getActivity().findViewById(R.id.txtCoin);
         if (et != null) {
             et.setText(coinState.getCoinDescriptor());
         }
-        et = (EditText) getActivity().findViewById(R.id.txtWallet);
+        et = getActivity().findViewById(R.id.txtWallet);
         if (et != null) {
             et.setText(coinState.wallet);
         }
-        et = (EditText) getActivity().findViewById(R.id.txtEmail);
+        et = getActivity().findViewById(R.id.txtEmail);
         if (et != null) {
             et.setText(coinState.email);
         }
@@ -124,8 +124,8 @@ public class FragmentMain extends Fragment {
      * the selected-coin pref, not from the txtCoin field.
      */
     private void ValidateInputs(int action) {
-        EditText etWallet = (EditText) getActivity().findViewById(R.id.txtWallet);
-        EditText etEmail = (EditText) getActivity().findViewById(R.id.txtEmail);
+        EditText etWallet = getActivity().findViewById(R.id.txtWallet);
+        EditText etEmail = getActivity().findViewById(R.id.txtEmail);
         if (etWallet == null || etEmail == null) return;
 
         boolean isValid = true;
@@ -164,7 +164,7 @@ public class FragmentMain extends Fragment {
      * cast is caught and logged, and nothing is shown to the user.
      */
     private void AssignWidget(int coinID, String walletInput, String emailInput) {
-        EditText et = (EditText) getActivity().findViewById(R.id.txtLabel);
+        EditText et = getActivity().findViewById(R.id.txtLabel);
         if (et == null) return;
         String labelInput = et.getText().toString();
 
@@ -181,7 +181,7 @@ public class FragmentMain extends Fragment {
      * label, the toast text starts with a space.
      */
     private void SaveConfiguration(int coinID, String walletInput, String emailInput) {
-        EditText et = (EditText) getActivity().findViewById(R.id.txtLabel);
+        EditText et = getActivity().findViewById(R.id.txtLabel);
         if (et == null) return;
         String labelInput = et.getText().toString();
 
@@ -216,25 +216,25 @@ public class FragmentMain extends Fragment {
      * Returns the raw text without trimming, or "" when the field is absent.
      */
     public String GetCurrentWalletInput() {
-        TextView tv = (TextView) getActivity().findViewById(R.id.txtWallet);
+        TextView tv = getActivity().findViewById(R.id.txtWallet);
         if (tv == null) return "";
         return tv.getText().toString();
     }
 
     public void SetWalletInput(String walletInput) {
-        TextView tv = (TextView) getActivity().findViewById(R.id.txtWallet);
+        TextView tv = getActivity().findViewById(R.id.txtWallet);
         if (tv == null) return;
         tv.setText(walletInput);
     }
 
     public String GetCurrentEmailInput() {
-        TextView tv = (TextView) getActivity().findViewById(R.id.txtEmail);
+        TextView tv = getActivity().findViewById(R.id.txtEmail);
         if (tv == null) return "";
         return tv.getText().toString();
     }
 
     public void SetEmailInput(String emailInput) {
-        TextView tv = (TextView) getActivity().findViewById(R.id.txtEmail);
+        TextView tv = getActivity().findViewById(R.id.txtEmail);
         if (tv == null) return;
         tv.setText(emailInput);
     }

@@ -70,49 +70,49 @@ public class FragmentOther extends Fragment {
         // The header uses the same false flag that setStateRequesting passes for a fast request.
         CoinState coinState = new CoinState(getContext(), false);
 
-        ImageView imgIcon = (ImageView)rootView.findViewById(R.id.imgIconOther);
+        ImageView imgIcon = rootView.findViewById(R.id.imgIconOther);
         // Every lookup is null-checked, so a layout that lacks an id simply skips that field.
         if(imgIcon != null) {
             imgIcon.setImageResource(coinState.iconID);
         }
 
-        TextView txtCoin = (TextView)rootView.findViewById(R.id.txtCoinOther);
+        TextView txtCoin = rootView.findViewById(R.id.txtCoinOther);
         if(txtCoin != null) {
             txtCoin.setText(coinState.getCoinDescriptor());
         }
 
-        TextView txtAddress = (TextView)rootView.findViewById(R.id.txtHeaderAddress);
+        TextView txtAddress = rootView.findViewById(R.id.txtHeaderAddress);
         if(txtAddress != null) {
             txtAddress.setText(coinState.wallet);
         }
 
-        pbSpinner = (ProgressBar)rootView.findViewById(R.id.indeterminateSpinner);
-        btnRefresh = (ImageButton)rootView.findViewById(R.id.btnRefresh);
-        layoutError = (LinearLayout)rootView.findViewById(R.id.layoutError);
-        layoutResponse = (LinearLayout)rootView.findViewById(R.id.layoutResponse);
+        pbSpinner = rootView.findViewById(R.id.indeterminateSpinner);
+        btnRefresh = rootView.findViewById(R.id.btnRefresh);
+        layoutError = rootView.findViewById(R.id.layoutError);
+        layoutResponse = rootView.findViewById(R.id.layoutResponse);
 
         if(btnRefresh != null){
             btnRefresh.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent));
         }
 
-        txtResponseTimestamp = (TextView)rootView.findViewById(R.id.txtResponseTimestamp);
+        txtResponseTimestamp = rootView.findViewById(R.id.txtResponseTimestamp);
 
-        total_hashrate = (TextView)rootView.findViewById(R.id.total_hashrate);
-        total_hashrate_calculated = (TextView)rootView.findViewById(R.id.total_hashrate_calculated);
-        wallet_balance = (TextView)rootView.findViewById(R.id.wallet_balance);
-        transferring_to_balance = (TextView)rootView.findViewById(R.id.transferring_to_balance);
-        earning_24_hours = (TextView)rootView.findViewById(R.id.earning_24_hours);
-        immature_earning = (TextView)rootView.findViewById(R.id.immature_earning);
-        last_share_date = (TextView)rootView.findViewById(R.id.last_share_date);
-        autopayout_from = (TextView)rootView.findViewById(R.id.autopayout_from);
-        payout_daily = (TextView)rootView.findViewById(R.id.payout_daily);
-        payout_request = (TextView)rootView.findViewById(R.id.payout_request);
-        last_payment_date = (TextView)rootView.findViewById(R.id.last_payment_date);
-        layoutWorkers = (LinearLayout)rootView.findViewById(R.id.layoutWorkers);
+        total_hashrate = rootView.findViewById(R.id.total_hashrate);
+        total_hashrate_calculated = rootView.findViewById(R.id.total_hashrate_calculated);
+        wallet_balance = rootView.findViewById(R.id.wallet_balance);
+        transferring_to_balance = rootView.findViewById(R.id.transferring_to_balance);
+        earning_24_hours = rootView.findViewById(R.id.earning_24_hours);
+        immature_earning = rootView.findViewById(R.id.immature_earning);
+        last_share_date = rootView.findViewById(R.id.last_share_date);
+        autopayout_from = rootView.findViewById(R.id.autopayout_from);
+        payout_daily = rootView.findViewById(R.id.payout_daily);
+        payout_request = rootView.findViewById(R.id.payout_request);
+        last_payment_date = rootView.findViewById(R.id.last_payment_date);
+        layoutWorkers = rootView.findViewById(R.id.layoutWorkers);
 
-        error_description = (TextView)rootView.findViewById(R.id.error_description);
-        txtResponseCode = (TextView)rootView.findViewById(R.id.txtResponseCode);
-        txtErrorType = (TextView)rootView.findViewById(R.id.txtErrorType);
+        error_description = rootView.findViewById(R.id.error_description);
+        txtResponseCode = rootView.findViewById(R.id.txtResponseCode);
+        txtErrorType = rootView.findViewById(R.id.txtErrorType);
 
 
         // Rebuilds the last stored response from preferences, so the screen shows the previous
@@ -218,25 +218,25 @@ public class FragmentOther extends Fragment {
         for(APIWorker worker: response.workers){
             View v = getActivity().getLayoutInflater().inflate(R.layout.layout_worker, null);
             if(v != null) {
-                TextView txtWorker = (TextView)v.findViewById(R.id.worker);
+                TextView txtWorker = v.findViewById(R.id.worker);
                 if(txtWorker!=null) txtWorker.setText(worker.worker);
 
-                TextView txtAlive = (TextView)v.findViewById(R.id.alive);
+                TextView txtAlive = v.findViewById(R.id.alive);
                 if(txtAlive!=null) txtAlive.setText(worker.alive);
 
-                TextView txtHashrate = (TextView)v.findViewById(R.id.hashrate);
+                TextView txtHashrate = v.findViewById(R.id.hashrate);
                 if(txtHashrate!=null) txtHashrate.setText(worker.hashrate + " " + state.compute);
 
-                TextView txtHashrateCalculated = (TextView)v.findViewById(R.id.hashrate_calculated);
+                TextView txtHashrateCalculated = v.findViewById(R.id.hashrate_calculated);
                 if(txtHashrateCalculated!=null) txtHashrateCalculated.setText(worker.hashrate_calculated + " " + state.compute);
 
-                TextView txtBelowThreshold = (TextView)v.findViewById(R.id.hashrate_below_threshold);
+                TextView txtBelowThreshold = v.findViewById(R.id.hashrate_below_threshold);
                 if(txtBelowThreshold!=null) txtBelowThreshold.setText(worker.hashrate_below_threshold);
 
-                TextView txtLastSubmit = (TextView)v.findViewById(R.id.last_submit);
+                TextView txtLastSubmit = v.findViewById(R.id.last_submit);
                 if(txtLastSubmit!=null) txtLastSubmit.setText(MyApplication.convertTimeFromGMT(worker.last_submit));
 
-                TextView txtSinceSubmit = (TextView)v.findViewById(R.id.second_since_submit);
+                TextView txtSinceSubmit = v.findViewById(R.id.second_since_submit);
                 // second_since_submit is shown as received, with " sec" appended.
                 if(txtSinceSubmit!=null) txtSinceSubmit.setText(worker.second_since_submit + " sec");
 
@@ -260,20 +260,20 @@ public class FragmentOther extends Fragment {
         else
             cs_work = new CoinState(getContext(), true);
 
-        ImageView imgIcon = (ImageView)getActivity().findViewById(R.id.imgIconOther);
+        ImageView imgIcon = getActivity().findViewById(R.id.imgIconOther);
         if(imgIcon != null)
             imgIcon.setImageResource(cs_work.iconID);
 
-        TextView txtCoin = (TextView)getActivity().findViewById(R.id.txtCoinOther);
+        TextView txtCoin = getActivity().findViewById(R.id.txtCoinOther);
         if(txtCoin != null)
             txtCoin.setText(cs_work.getCoinDescriptor());
 
-        TextView txtAddress = (TextView)getActivity().findViewById(R.id.txtHeaderAddress);
+        TextView txtAddress = getActivity().findViewById(R.id.txtHeaderAddress);
         if(txtAddress != null)
             txtAddress.setText(cs_work.wallet);
 
         // The timestamp stays blank until setRequestResult supplies a new one.
-        TextView txtTimestamp = (TextView)getActivity().findViewById(R.id.txtResponseTimestamp);
+        TextView txtTimestamp = getActivity().findViewById(R.id.txtResponseTimestamp);
         if(txtTimestamp != null)
             txtTimestamp.setText("");
     }
