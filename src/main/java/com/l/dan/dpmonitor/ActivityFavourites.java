@@ -48,9 +48,6 @@ public class ActivityFavourites extends AppCompatActivity {
      */
     private void SetupPlaylistGridView() {
         int numCol = 1;
-        if(getResources().getConfiguration().orientation != 1) {
-            int screenWidthDp = getApplicationContext().getResources().getConfiguration().screenWidthDp;
-        }
         gridViewFavourites.setNumColumns(numCol);
         PopulateFavouritesGridView();
     }
