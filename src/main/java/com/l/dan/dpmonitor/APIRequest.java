@@ -54,19 +54,19 @@ public class APIRequest {
     private String getCoinURI() {
         String result = "";
         switch (coinID) {
-            case 1:
+            case Constants.COIN_ETH:
                 result = "eth";
                 break;
-            case 2:
+            case Constants.COIN_ZEC:
                 result = "zec";
                 break;
-            case 3:
+            case Constants.COIN_XMR:
                 result = "xmr";
                 break;
-            case 4:
+            case Constants.COIN_EXP:
                 result = "exp";
                 break;
-            case 5:
+            case Constants.COIN_GRS:
                 result = "grs";
                 break;
         }

@@ -30,7 +30,7 @@ public class ActivityCoinSelect extends AppCompatActivity {
             layoutETH.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CoinSelected(1);
+                    CoinSelected(Constants.COIN_ETH);
                 }
             });
         }
@@ -40,7 +40,7 @@ public class ActivityCoinSelect extends AppCompatActivity {
             layoutZEC.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CoinSelected(2);
+                    CoinSelected(Constants.COIN_ZEC);
                 }
             });
         }
@@ -50,7 +50,7 @@ public class ActivityCoinSelect extends AppCompatActivity {
             layoutXMR.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CoinSelected(3);
+                    CoinSelected(Constants.COIN_XMR);
                 }
             });
         }
@@ -60,7 +60,7 @@ public class ActivityCoinSelect extends AppCompatActivity {
             layoutEXP.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CoinSelected(4);
+                    CoinSelected(Constants.COIN_EXP);
                 }
             });
         }
@@ -70,7 +70,7 @@ public class ActivityCoinSelect extends AppCompatActivity {
             layoutGRS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CoinSelected(5);
+                    CoinSelected(Constants.COIN_GRS);
                 }
             });
         }

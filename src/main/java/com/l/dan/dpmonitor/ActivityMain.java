@@ -70,7 +70,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 		// before the processor is created.
 		bp = new BillingProcessor(this, getString(R.string.iap_id), this);
 		bp.loadOwnedPurchasesFromGoogle();
-		bp.getPurchaseListingDetails("remove_ads");
+		bp.getPurchaseListingDetails(Constants.REMOVE_ADS_PRODUCT_ID);
 
 		MobileAds.initialize(this, getString(R.string.banner_ad_app_id));
 		mAdView = findViewById(R.id.adView);
@@ -178,7 +178,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 			layoutDrawer.closeDrawer(Gravity.START);
 
 		Intent launchActivity = new Intent(this, ActivityCoinSelect.class);
-		startActivityForResult(launchActivity, 57);
+		startActivityForResult(launchActivity, Constants.COINSELECT_ACTIVITY_REQUEST_CODE);
 	}
 
 	/**
@@ -189,11 +189,11 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 	{
 		if (MyApplication.GetBooleanPref("unlock_widgets", false, getApplicationContext()))
 		{
-			MyApplication.PutStringPref("p_ws_label", currentLabel, getApplicationContext());
-			MyApplication.PutIntPref("p_ws_coinid", coinID, getApplicationContext());
-			MyApplication.PutStringPref("p_ws_wallet", wallet, getApplicationContext());
-			MyApplication.PutStringPref("p_ws_email", email, getApplicationContext());
-			MyApplication.PutBooleanPref("p_ws_setup", true, getApplicationContext());
+			MyApplication.PutStringPref(Constants.PREF_WIDGET_SETUP_LABEL, currentLabel, getApplicationContext());
+			MyApplication.PutIntPref(Constants.PREF_WIDGET_SETUP_COINID, coinID, getApplicationContext());
+			MyApplication.PutStringPref(Constants.PREF_WIDGET_SETUP_WALLET, wallet, getApplicationContext());
+			MyApplication.PutStringPref(Constants.PREF_WIDGET_SETUP_EMAIL, email, getApplicationContext());
+			MyApplication.PutBooleanPref(Constants.PREF_WIDGET_SETUP, true, getApplicationContext());
 			Toast.makeText(getApplicationContext(), "Next widget setup for this configuration", Toast.LENGTH_LONG).show();
 		}
 		else
@@ -207,14 +207,14 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 	@Override
 	public void onProductPurchased (@NonNull String productID, @Nullable TransactionDetails details)
 	{
-		if (productID.equals("remove_ads"))
+		if (productID.equals(Constants.REMOVE_ADS_PRODUCT_ID))
 		{
 			MyApplication.PutBooleanPref("remove_ads", true, getApplicationContext());
 			RemoveAds();
 			SetupDrawer();
 			Toast.makeText(getApplicationContext(), "Ads are now removed! Thank you for your support.", Toast.LENGTH_LONG).show();
 		}
-		else if (productID.equals("unlock_widgets"))
+		else if (productID.equals(Constants.UNLOCK_WIDGETS_PRODUCT_ID))
 		{
 			MyApplication.PutBooleanPref("unlock_widgets", true, getApplicationContext());
 			SetupDrawer();
@@ -241,7 +241,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 	{
 		readyToPurchase = true;
 		boolean update = false;
-		if (bp.isPurchased("remove_ads"))
+		if (bp.isPurchased(Constants.REMOVE_ADS_PRODUCT_ID))
 		{
 			MyApplication.PutBooleanPref("remove_ads", true, getApplicationContext());
 			RemoveAds();
@@ -254,7 +254,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 			update = true;
 		}
 
-		if (bp.isPurchased("unlock_widgets"))
+		if (bp.isPurchased(Constants.UNLOCK_WIDGETS_PRODUCT_ID))
 		{
 			MyApplication.PutBooleanPref("unlock_widgets", true, getApplicationContext());
 			update = true;
@@ -308,7 +308,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 			return;
 		}
 
-		bp.purchase(this, "remove_ads");
+		bp.purchase(this, Constants.REMOVE_ADS_PRODUCT_ID);
 	}
 
 	private void DrawerItemUnlockWidgets ()
@@ -319,7 +319,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 			return;
 		}
 
-		bp.purchase(this, "unlock_widgets");
+		bp.purchase(this, Constants.UNLOCK_WIDGETS_PRODUCT_ID);
 	}
 
 	private void SetupDrawer ()
@@ -329,14 +329,14 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 		Resources resources = getResources();
 		String packageName = getPackageName();
 		ArrayList<DrawerItem> listDrawerItems = new ArrayList<>();
-		listDrawerItems.add(new DrawerItem(1, getString(R.string.about), resources.getIdentifier("ic_info_white_48dp", "drawable", packageName)));
+		listDrawerItems.add(new DrawerItem(Constants.DRAWER_ITEM_ABOUT, getString(R.string.about), resources.getIdentifier("ic_info_white_48dp", "drawable", packageName)));
 		if (!MyApplication.GetBooleanPref("remove_ads", false, getApplicationContext()))
-			listDrawerItems.add(new DrawerItem(2, getString(R.string.remove_ads), resources.getIdentifier("ic_block_white_48dp", "drawable", packageName)));
+			listDrawerItems.add(new DrawerItem(Constants.DRAWER_ITEM_REMOVE_ADS, getString(R.string.remove_ads), resources.getIdentifier("ic_block_white_48dp", "drawable", packageName)));
 		if (!MyApplication.GetBooleanPref("unlock_widgets", false, getApplicationContext()))
-			listDrawerItems.add(new DrawerItem(3, getString(R.string.unlock_widgets), resources.getIdentifier("ic_widgets_white_48dp", "drawable", packageName)));
-		listDrawerItems.add(new DrawerItem(4, getString(R.string.rate_this_app), resources.getIdentifier("ic_rate_review_white_48dp", "drawable", packageName)));
-		listDrawerItems.add(new DrawerItem(5, "Share", resources.getIdentifier("ic_share_white_48dp", "drawable", packageName)));
-		listDrawerItems.add(new DrawerItem(6, getString(R.string.more_solutions), resources.getIdentifier("ic_more_white_48dp", "drawable", packageName)));
+			listDrawerItems.add(new DrawerItem(Constants.DRAWER_ITEM_UNLOCK_WIDGETS, getString(R.string.unlock_widgets), resources.getIdentifier("ic_widgets_white_48dp", "drawable", packageName)));
+		listDrawerItems.add(new DrawerItem(Constants.DRAWER_ITEM_RATE_APP, getString(R.string.rate_this_app), resources.getIdentifier("ic_rate_review_white_48dp", "drawable", packageName)));
+		listDrawerItems.add(new DrawerItem(Constants.DRAWER_ITEM_SHARE, "Share", resources.getIdentifier("ic_share_white_48dp", "drawable", packageName)));
+		listDrawerItems.add(new DrawerItem(Constants.DRAWER_ITEM_MORE, getString(R.string.more_solutions), resources.getIdentifier("ic_more_white_48dp", "drawable", packageName)));
 
 		ListView lvDrawerItems = findViewById(R.id.listViewDrawer);
 		lvDrawerItems.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -358,23 +358,23 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 		// the drawer.
 		switch (id)
 		{
-			case 1:
+			case Constants.DRAWER_ITEM_ABOUT:
 				Intent launchActivity = new Intent(this, ActivityAbout.class);
 				startActivity(launchActivity);
 				break;
-			case 2:
+			case Constants.DRAWER_ITEM_REMOVE_ADS:
 				DrawerItemRemoveAds();
 				break;
-			case 3:
+			case Constants.DRAWER_ITEM_UNLOCK_WIDGETS:
 				DrawerItemUnlockWidgets();
 				break;
-			case 4:
+			case Constants.DRAWER_ITEM_RATE_APP:
 				MyApplication.OpenRateApp(getApplicationContext());
 				break;
-			case 5:
+			case Constants.DRAWER_ITEM_SHARE:
 				MyApplication.ShareApp(getApplicationContext());
 				break;
-			case 6:
+			case Constants.DRAWER_ITEM_MORE:
 				MyApplication.OpenDeveloperPage(getApplicationContext());
 				break;
 		}
@@ -416,7 +416,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 			{
 				// On wide screens page 1 is already shown beside page 0, so back leaves the
 				// activity instead of paging.
-				boolean smallScreen = getResources().getConfiguration().screenWidthDp <= 900;
+				boolean smallScreen = getResources().getConfiguration().screenWidthDp <= Constants.doublePaneDPThreshold;
 				if (smallScreen)
 					mViewPager.setCurrentItem(0);
 				else
@@ -477,7 +477,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 				layoutDrawer.closeDrawer(Gravity.START);
 
 			Intent launchActivity = new Intent(this, ActivityFavourites.class);
-			startActivityForResult(launchActivity, 56);
+			startActivityForResult(launchActivity, Constants.FAVOURITES_ACTIVITY_REQUEST_CODE);
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -490,9 +490,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 		if (!bp.handleActivityResult(requestCode, resultCode, data))
 		{
 			super.onActivityResult(requestCode, resultCode, data);
-			// 56 and 57 must match the codes passed to startActivityForResult for favourites and
-			// coin selection.
-			if (requestCode == 56)
+			if (requestCode == Constants.FAVOURITES_ACTIVITY_REQUEST_CODE)
 			{
 				// Handle returned result
 				if (resultCode == Activity.RESULT_OK)
@@ -506,7 +504,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 					CoinSelected(newCoinID);
 				}
 			}
-			else if (requestCode == 57)
+			else if (requestCode == Constants.COINSELECT_ACTIVITY_REQUEST_CODE)
 			{
 				// Handle returned result
 				if (resultCode == Activity.RESULT_OK)
@@ -578,7 +576,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 		public float getPageWidth (int position)
 		{
 			// Above 900dp both pages fit side by side at half width each.
-			boolean smallScreen = mContext.getResources().getConfiguration().screenWidthDp <= 900;
+			boolean smallScreen = mContext.getResources().getConfiguration().screenWidthDp <= Constants.doublePaneDPThreshold;
 			return smallScreen ? 1f : .5f;
 		}
 
@@ -721,13 +719,13 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 
 			// The last response is saved to prefs on the background thread, whether the fragment
 			// is reachable or not.
-			MyApplication.PutIntPref("pref_last_response_code", responseCode, getApplicationContext());
-			MyApplication.PutStringPref("pref_last_response_text", responseText, getApplicationContext());
+			MyApplication.PutIntPref(Constants.PREF_LAST_RESPONSE_CODE, responseCode, getApplicationContext());
+			MyApplication.PutStringPref(Constants.PREF_LAST_RESPONSE_TEXT, responseText, getApplicationContext());
 
 			// Day name, day of month, short month, year and 24-hour time, in the default locale.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("E d MMM yyyy HH:mm:ss");
 			String today = dateFormat.format(Calendar.getInstance().getTime());
-			MyApplication.PutStringPref("pref_last_response_timestamp", today, getApplicationContext());
+			MyApplication.PutStringPref(Constants.PREF_LAST_RESPONSE_TIMESTAMP, today, getApplicationContext());
 
 			return new APIResponse(responseCode, responseText, today);
 		}

@@ -118,9 +118,9 @@ public class FragmentOther extends Fragment {
         // Rebuilds the last stored response from preferences, so the screen shows the previous
         // result without a new request. When nothing is stored, the defaults are code -1 and empty
         // strings.
-        setRequestResult(new APIResponse(MyApplication.GetIntPref("pref_last_response_code", -1, getContext()),
-                MyApplication.GetStringPref("pref_last_response_text", "", getContext()),
-                MyApplication.GetStringPref("pref_last_response_timestamp", "", getContext())));
+        setRequestResult(new APIResponse(MyApplication.GetIntPref(Constants.PREF_LAST_RESPONSE_CODE, -1, getContext()),
+                MyApplication.GetStringPref(Constants.PREF_LAST_RESPONSE_TEXT, "", getContext()),
+                MyApplication.GetStringPref(Constants.PREF_LAST_RESPONSE_TIMESTAMP, "", getContext())));
 
         return rootView;
     }
@@ -134,10 +134,10 @@ public class FragmentOther extends Fragment {
             txtResponseTimestamp.setText(response.responseTimestamp);
 
         if (response.errorType > 0) {
-            setRequestState(3);
+            setRequestState(Constants.STATE_RESULT_ERROR);
             processRequestError(response);
         } else {
-            setRequestState(2);
+            setRequestState(Constants.STATE_RESULT_NOERROR);
             processRequestResult(response);
         }
     }
@@ -150,16 +150,16 @@ public class FragmentOther extends Fragment {
             // Types 1 to 4 have labels. Any other positive type leaves whatever label text was
             // there before.
             switch (response.errorType) {
-                case 3:
+                case APIResponse.ERRORTYPE_CLIENT:
                     txtErrorType.setText("Client");
                     break;
-                case 4:
+                case APIResponse.ERRORTYPE_SERVER:
                     txtErrorType.setText("Server");
                     break;
-                case 2:
+                case APIResponse.ERRORTYPE_API:
                     txtErrorType.setText("Dwarfpool API");
                     break;
-                case 1:
+                case APIResponse.ERRORTYPE_EXCEPTION:
                     txtErrorType.setText("Network (check internet connection)");
                     break;
             }
@@ -252,7 +252,7 @@ public class FragmentOther extends Fragment {
      * root.
      */
     public void setStateRequesting(boolean fast){
-        setRequestState(1);
+        setRequestState(Constants.STATE_REQUESTING);
 
         CoinState cs_work = null;
         if(fast)
@@ -286,21 +286,21 @@ public class FragmentOther extends Fragment {
 
         switch(state)
         {
-            case 1:
+            case Constants.STATE_REQUESTING:
                 pbSpinner.setVisibility(View.VISIBLE);
                 btnRefresh.setVisibility(View.GONE);
                 layoutError.setVisibility(View.GONE);
                 layoutResponse.setVisibility(View.GONE);
                 break;
 
-            case 2:
+            case Constants.STATE_RESULT_NOERROR:
                 pbSpinner.setVisibility(View.GONE);
                 btnRefresh.setVisibility(View.VISIBLE);
                 layoutError.setVisibility(View.GONE);
                 layoutResponse.setVisibility(View.VISIBLE);
                 break;
 
-            case 3:
+            case Constants.STATE_RESULT_ERROR:
                 pbSpinner.setVisibility(View.GONE);
                 btnRefresh.setVisibility(View.VISIBLE);
                 layoutError.setVisibility(View.VISIBLE);

@@ -44,39 +44,39 @@ public class WidgetProvider extends AppWidgetProvider {
             // There are three outcomes: widgets not unlocked, unlocked but p_ws_setup not set, or
             // a live request.
             if(MyApplication.GetBooleanPref("unlock_widgets", false, context)) {
-                if(MyApplication.GetBooleanPref("p_ws_setup", false, context)) {
+                if(MyApplication.GetBooleanPref(Constants.PREF_WIDGET_SETUP, false, context)) {
                     // load config and do request
 
                     String label = "";
-                    int coinid = 1;
+                    int coinid = Constants.COIN_ETH;
                     String wallet = "";
                     String email = "";
 
                     // On the first update for an id, the shared p_ws_* values are copied into keys
                     // suffixed with that id, and the id is marked as set up. After that, changes
-                    // to the shared values no longer reach this widget. The coin id defaults to 1.
+                    // to the shared values no longer reach this widget. The coin id defaults to ETH.
                     boolean setup_done = MyApplication.GetBooleanPref("p_ws_setup_" + appWidgetId, false, context);
                     if (setup_done) {
                         // load from appwidget-specific prefs
 
                         label = MyApplication.GetStringPref("p_ws_label_" + appWidgetId, "", context);
-                        coinid = MyApplication.GetIntPref("p_ws_coinid_" + appWidgetId, 1, context);
+                        coinid = MyApplication.GetIntPref("p_ws_coinid_" + appWidgetId, Constants.COIN_ETH, context);
                         wallet = MyApplication.GetStringPref("p_ws_wallet_" + appWidgetId, "", context);
                         email = MyApplication.GetStringPref("p_ws_email_" + appWidgetId, "", context);
                     }
                     else {
                         // load from default prefs and copy settings to appwidget-specific prefs
 
-                        label = MyApplication.GetStringPref("p_ws_label", "", context);
+                        label = MyApplication.GetStringPref(Constants.PREF_WIDGET_SETUP_LABEL, "", context);
                         MyApplication.PutStringPref("p_ws_label_" + appWidgetId, label, context);
 
-                        coinid = MyApplication.GetIntPref("p_ws_coinid", 1, context);
+                        coinid = MyApplication.GetIntPref(Constants.PREF_WIDGET_SETUP_COINID, Constants.COIN_ETH, context);
                         MyApplication.PutIntPref("p_ws_coinid_" + appWidgetId, coinid, context);
 
-                        wallet = MyApplication.GetStringPref("p_ws_wallet", "", context);
+                        wallet = MyApplication.GetStringPref(Constants.PREF_WIDGET_SETUP_WALLET, "", context);
                         MyApplication.PutStringPref("p_ws_wallet_" + appWidgetId, wallet, context);
 
-                        email = MyApplication.GetStringPref("p_ws_email", "", context);
+                        email = MyApplication.GetStringPref(Constants.PREF_WIDGET_SETUP_EMAIL, "", context);
                         MyApplication.PutStringPref("p_ws_email_" + appWidgetId, email, context);
 
                         MyApplication.PutBooleanPref("p_ws_setup_" + appWidgetId, true, context);
@@ -293,16 +293,16 @@ public class WidgetProvider extends AppWidgetProvider {
                 String error_type_text = "";
 
                 switch (result.errorType) {
-                    case 3:
+                    case APIResponse.ERRORTYPE_CLIENT:
                         error_type_text = "Client";
                         break;
-                    case 4:
+                    case APIResponse.ERRORTYPE_SERVER:
                         error_type_text = "Server";
                         break;
-                    case 2:
+                    case APIResponse.ERRORTYPE_API:
                         error_type_text = "Dwarfpool API";
                         break;
-                    case 1:
+                    case APIResponse.ERRORTYPE_EXCEPTION:
                         error_type_text = "Network (check internet connection)";
                         break;
                 }
