@@ -39,14 +39,14 @@ public class ActivityFavourites extends AppCompatActivity {
 
         gridViewFavourites = findViewById(R.id.gridViewFavourites);
 
-        SetupPlaylistGridView();
+        SetupFavouritesGridView();
 
     }
 
     /**
      * The grid always uses one column. Columns are set before the adapter is attached.
      */
-    private void SetupPlaylistGridView() {
+    private void SetupFavouritesGridView() {
         int numCol = 1;
         gridViewFavourites.setNumColumns(numCol);
         PopulateFavouritesGridView();
