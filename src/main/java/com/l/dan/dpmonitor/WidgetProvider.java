@@ -24,7 +24,7 @@ import java.net.URL;
  * its own copy of the settings.
  */
 public class WidgetProvider extends AppWidgetProvider {
-    private static final String PLAY_SOUND = "play_sound";
+    private static final String REFRESH = "play_sound";
     private static final String NOT_ASSIGNED = "not_assigned";
     private static final String NOT_UNLOCKED = "not_unlocked";
 
@@ -109,9 +109,9 @@ public class WidgetProvider extends AppWidgetProvider {
                     // object and changes it after this method has already pushed it.
                     rc.execute(request);
 
-                    // A tap broadcasts PLAY_SOUND back to this provider, and onReceive only reruns
+                    // A tap broadcasts REFRESH back to this provider, and onReceive only reruns
                     // onUpdate for this id.
-                    updateViews.setOnClickPendingIntent(R.id.layoutDivisionInner, getPendingSelfIntent(context, PLAY_SOUND, appWidgetId));
+                    updateViews.setOnClickPendingIntent(R.id.layoutDivisionInner, getPendingSelfIntent(context, REFRESH, appWidgetId));
                 }
                 else {
                     updateViews.setViewVisibility(R.id.txtError, View.VISIBLE);
@@ -154,7 +154,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         // All three custom actions refresh just the widget named in the intent. Other actions are
         // handled by super.onReceive.
-        if(PLAY_SOUND.equals(intent.getAction())) {
+        if(REFRESH.equals(intent.getAction())) {
             updateWidget(context, intent);
         }
         else if(NOT_ASSIGNED.equals(intent.getAction())) {
