@@ -20,12 +20,12 @@ public class CoinState {
     public String email;
 
     /**
-     * Uses the coin stored under the key that defaultTo_R_state picks. Wallet and email come from
+     * Uses the coin stored under the key that selectedCoin picks. Wallet and email come from
      * that coin's last-used prefs. id is -1 because this entry is not a Saved row.
      */
-    public CoinState(Context context, boolean defaultTo_R_state) {
+    public CoinState(Context context, boolean selectedCoin) {
         id = -1;
-        coinID = getLastCoinID(context, defaultTo_R_state);
+        coinID = getLastCoinID(context, selectedCoin);
         label = "";
         CompileCoinInfo(context, false);
     }
@@ -122,9 +122,9 @@ public class CoinState {
 
     // STATIC METHODS
 
-    public static int getLastCoinID(Context context, boolean defaultTo_R_state) {
+    public static int getLastCoinID(Context context, boolean selectedCoin) {
         int coinID;
-        if (defaultTo_R_state) {
+        if (selectedCoin) {
             coinID = MyApplication.GetIntPref(Constants.INSTANCESTATE_LAST_COIN_SELECTED, Constants.INSTANCESTATE_LAST_COIN_DEFAULT, context);
         }
         else {
@@ -137,8 +137,8 @@ public class CoinState {
      * Writes to the same key that getLastCoinID reads for the same flag value, so a round trip
      * only works if both calls pass the same flag.
      */
-    public static void saveCoinID(int coinID, Context context, boolean defaultTo_R_state) {
-        if (defaultTo_R_state) {
+    public static void saveCoinID(int coinID, Context context, boolean selectedCoin) {
+        if (selectedCoin) {
             MyApplication.PutIntPref(Constants.INSTANCESTATE_LAST_COIN_SELECTED, coinID, context);
         } else {
             MyApplication.PutIntPref(Constants.INSTANCESTATE_LAST_COIN_REQUESTED, coinID, context);
