@@ -101,7 +101,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 		AppRate.showRateDialogIfMeetsConditions(this);
 	}
 
-	public void CreateRequest (APIRequest request, boolean progress)
+	public void CreateRequest (APIRequest request, boolean refresh)
 	{
 		// The task runs in the background; the UI updates below happen before it finishes.
 		new WebClient().execute(request);
@@ -123,7 +123,7 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 			catch (Exception ignored) {}
 		}
 
-		FragmentOther_setStateRequesting(progress);
+		FragmentOther_setStateRequesting(refresh);
 		GotoFragmentOther();
 	}
 
@@ -144,12 +144,12 @@ public class ActivityMain extends AppCompatActivity implements BillingProcessor.
 		}
 	}
 
-	private void FragmentOther_setStateRequesting (boolean progress)
+	private void FragmentOther_setStateRequesting (boolean refresh)
 	{
 		try
 		{
 			FragmentOther fragment = (FragmentOther)mSectionsPagerAdapter.getRegisteredFragment(1);
-			fragment.setStateRequesting(progress);
+			fragment.setStateRequesting(refresh);
 		}
 		catch (Exception ex)
 		{

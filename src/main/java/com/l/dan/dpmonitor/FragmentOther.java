@@ -67,7 +67,7 @@ public class FragmentOther extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_other, container, false);
 
-        // The header uses the same false flag that setStateRequesting passes for a fast request.
+        // The header uses the same false flag that setStateRequesting passes for a refresh.
         CoinState coinState = new CoinState(getContext(), false);
 
         ImageView imgIcon = rootView.findViewById(R.id.imgIconOther);
@@ -247,15 +247,15 @@ public class FragmentOther extends Fragment {
     }
 
     /**
-     * Switches to the spinner, then refreshes the header. fast builds CoinState with false,
+     * Switches to the spinner, then refreshes the header. refresh builds CoinState with false,
      * otherwise true. These views are looked up through the activity's view tree, not the fragment
      * root.
      */
-    public void setStateRequesting(boolean fast){
+    public void setStateRequesting(boolean refresh){
         setRequestState(Constants.STATE_REQUESTING);
 
         CoinState cs_work = null;
-        if(fast)
+        if(refresh)
             cs_work = new CoinState(getContext(), false);
         else
             cs_work = new CoinState(getContext(), true);
